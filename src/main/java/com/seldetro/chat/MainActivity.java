@@ -1,0 +1,119 @@
+package com.seldetro.chat;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.seldetro.chat.utils.PermissionsUtils;
+import com.seldetro.chat.utils.SharedPreferenceUtils;
+
+/**
+ * Single activity: it stores the install referrer, asks for storage permissions, then shows the
+ * web fragment.
+ */
+public final class MainActivity extends AppCompatActivity {
+
+    private com.seldetro.chat.web.WebFragment chatFragment;
+    private InstallReferrerClient referrerClient;
+
+
+    /**
+     * Connects to the install referrer service and stores the referrer under "ss".
+     */
+    private void connectReferrer() {
+        // Any failure while setting up the referrer connection is logged and ignored, so startup
+        // continues.
+        try {
+            referrerClient = InstallReferrerClient.b(this).a();
+            referrerClient.c(new InstallReferrerStateListener() {
+
+                public void a(int i) {
+                    // 0: connection established
+                    if (i == 0) {
+                        try {
+                            ReferrerDetails details = referrerClient.a();
+                            // Overwrites any earlier value under "ss" every time code 0 arrives.
+                            SharedPreferenceUtils.putString("ss", details.a(), MainActivity.this);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                public void b() {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the main fragment in the root view.
+     */
+    private void setupFragment() {
+        // The content view must exist before the transaction targets R.id.rootView.
+        setContentView(R.layout.activity_main);
+        chatFragment = new com.seldetro.chat.web.WebFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.k(R.id.rootView, chatFragment);
+        transaction.e();
+    }
+
+    @Override
+    public void onBackPressed() {
+        com.seldetro.chat.web.WebFragment chatFragment = this.chatFragment;
+        // A missing fragment gives null, which Boolean.TRUE.equals treats like false, so the
+        // default back handling runs.
+        if (Boolean.TRUE.equals(chatFragment != null ? Boolean.valueOf(chatFragment.handleBackPressed()) : null)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A launch into an existing task closes at once, before the referrer connection or the
+        // permission request.
+        if (!isTaskRoot()) { // only run as the root activity of the task
+            finish();
+            return;
+        }
+        connectReferrer();
+        // Content appears only after both storage permissions pass. Refusing them closes the
+        // activity with nothing shown.
+        PermissionsUtils.getInstance().checkPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsUtils.IPermissionsResult() {
+            @Override
+            public void passPermissions() {
+                initContent(MainActivity.this);
+            }
+
+            @Override
+            public void forbidPermissions() {
+                finish();
+            }
+        });
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Passes every result on to PermissionsUtils, which holds the callbacks given in onCreate.
+        PermissionsUtils.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    private static final void initContent(MainActivity activity) {
+        activity.setupFragment();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
