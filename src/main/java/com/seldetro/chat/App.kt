@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import com.facebook.m
+import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import java.io.File
 import ren.yale.android.cachewebviewlib.ResourceInterceptor
@@ -26,7 +26,7 @@ class App : Application() {
         }
     }
 
-    companion object {
+    companion object companion {
         @SuppressLint("StaticFieldLeak")
         private var instance: App? = null
         fun getInstance(): App? {
@@ -42,10 +42,10 @@ class App : Application() {
     private val networkListeners: MutableList<ChatCallback> = ArrayList()
 
     private fun initFacebookSdk() {
-        m.F(true)
-        m.E(true)
-        m.c()
-        m.D(true)
+        FacebookSdk.setAutoInitEnabled(true)
+        FacebookSdk.setAutoLogAppEventsEnabled(true)
+        FacebookSdk.fullyInitialize()
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true)
     }
 
     fun addNetworkListener(networkListener: ChatCallback) {

@@ -28,23 +28,23 @@ public final class MainActivity extends AppCompatActivity {
         // Any failure while setting up the referrer connection is logged and ignored, so startup
         // continues.
         try {
-            referrerClient = InstallReferrerClient.b(this).a();
-            referrerClient.c(new InstallReferrerStateListener() {
+            referrerClient = InstallReferrerClient.newBuilder(this).build();
+            referrerClient.startConnection(new InstallReferrerStateListener() {
 
-                public void a(int i) {
+                public void onInstallReferrerSetupFinished(int i) {
                     // 0: connection established
                     if (i == 0) {
                         try {
-                            ReferrerDetails details = referrerClient.a();
+                            ReferrerDetails details = referrerClient.getInstallReferrer();
                             // Overwrites any earlier value under "ss" every time code 0 arrives.
-                            SharedPreferenceUtils.putString("ss", details.a(), MainActivity.this);
+                            SharedPreferenceUtils.putString("ss", details.getInstallReferrer(), MainActivity.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
 
-                public void b() {
+                public void onInstallReferrerServiceDisconnected() {
                 }
             });
         } catch (Exception e) {
@@ -59,9 +59,9 @@ public final class MainActivity extends AppCompatActivity {
         // The content view must exist before the transaction targets R.id.rootView.
         setContentView(R.layout.activity_main);
         chatFragment = new com.seldetro.chat.web.WebFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.k(R.id.rootView, chatFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.rootView, chatFragment);
+        transaction.commit();
     }
 
     @Override

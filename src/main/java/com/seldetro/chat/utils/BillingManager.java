@@ -162,8 +162,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 BillingFlowParams.Builder br_builder = BillingFlowParams.newBuilder();
                 br_builder.setSkuDetails(cSkuDetails);
-                br_builder.c(token);
-                br_builder.b(token);
+                br_builder.setObfuscatedAccountId(token);
+                br_builder.setObfuscatedProfileId(token);
 
                 BillingFlowParams br = br_builder.build();
                 billingClient.launchBillingFlow(mActivity, br);

@@ -133,7 +133,7 @@ public final class WebFragment extends Fragment {
                             data.getData().setMty(2);
                             data.getData().setMhe(photo);
                             AccessToken accessToken = loginResult != null ? loginResult.getAccessToken() : null;
-                            String token = accessToken != null ? accessToken.v() : null;
+                            String token = accessToken != null ? accessToken.getToken() : null;
                             data.getData().setMtk(token != null ? token : "");
                             data.getData().setD_ID_1(DeviceUtils.INSTANCE.getUniqueID());
                             data.getData().setD_ID_2(DeviceUtils.INSTANCE.getUniqueID());
@@ -149,7 +149,7 @@ public final class WebFragment extends Fragment {
                     }
                 });
                 graphRequest.setParameters(parameters);
-                graphRequest.i();
+                graphRequest.executeAsync();
             }
 
             @Override
@@ -164,10 +164,10 @@ public final class WebFragment extends Fragment {
         });
 
         if (AccessToken.getCurrentAccessToken() != null) {
-            LoginManager.getInstance().k();
+            LoginManager.getInstance().logOut();
         }
 
-        LoginManager.getInstance().i(this, Collections.singletonList("public_profile,email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile,email"));
     }
 
     private void startGoogleSignIn() {
@@ -429,7 +429,7 @@ public final class WebFragment extends Fragment {
                                     ppBean.setCurrency(productDetail.getPriceCurrencyCode());
                                     ppBean.setDefaultPrice(productDetail.getPrice());
                                     ppBean.setGooglePid(productDetail.getSku());
-                                    ppBean.setC_pp(productDetail.c());
+                                    ppBean.setC_pp(productDetail.getPriceAmountMicros());
                                     pBean1.getList().add(ppBean);
                                 }
                             }
@@ -486,7 +486,7 @@ public final class WebFragment extends Fragment {
                             } else {
                                 for(SkuDetails detail : skuDetailsList) {
                                     if(TextUtils.equals(localPBean1.getProductId(), detail.getSku())) {
-                                        FacebookEvent.INSTANCE.logEvent(new BigDecimal((float)detail.c() / 1000000),
+                                        FacebookEvent.INSTANCE.logEvent(new BigDecimal((float)detail.getPriceAmountMicros() / 1000000),
                                                 Currency.getInstance(detail.getPriceCurrencyCode()));
                                         Log.i("BillingManager","verify success, set facebook event");
                                     }

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing, a store service these machines lack; see BillingClient.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
