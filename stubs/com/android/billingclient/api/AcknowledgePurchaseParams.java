@@ -1,27 +1,9 @@
 // Stand-in for Google Play Billing, a store service these machines lack; see BillingClient.
 package com.android.billingclient.api;
 
+/**
+ * The app only hands these on; none is built here, so the token stays unset.
+ */
 public final class AcknowledgePurchaseParams {
-    final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static final class Builder {
-        private String purchaseToken;
-
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
-        }
-    }
+    String purchaseToken;
 }

@@ -5,6 +5,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import org.json.JSONException;
@@ -152,13 +154,12 @@ public final class BillingClient {
                 sold.put(purchase.getPurchaseToken(), purchase);
             }
         }
-        if (purchase == null) {
-            listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
-            return result(BillingResponseCode.USER_CANCELED);
-        }
+        // The user's answer comes later, on the main thread, as from the store's screen.
         List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        listener.onPurchasesUpdated(result(BillingResponseCode.OK), purchases);
+        if (purchase != null) purchases.add(purchase);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(
+                result(purchases.isEmpty() ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK),
+                purchases.isEmpty() ? null : purchases));
         return result(BillingResponseCode.OK);
     }
 
