@@ -47,6 +47,6 @@ public final class GraphRequest {
             }
         }
         JSONObject answer = me;
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer, new GraphResponse(answer)));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer, new GraphResponse()));
     }
 }

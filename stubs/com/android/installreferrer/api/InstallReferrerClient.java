@@ -8,7 +8,6 @@ import android.content.Context;
 public final class InstallReferrerClient {
 
     public static final class InstallReferrerResponse {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int FEATURE_NOT_SUPPORTED = 2;
     }
