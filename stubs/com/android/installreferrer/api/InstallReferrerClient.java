@@ -48,4 +48,8 @@ public final class InstallReferrerClient {
             return new ReferrerDetails(installReferrer);
         }
     }
+
+    public void endConnection() {
+        connected = false;
+    }
 }

@@ -42,6 +42,7 @@ public final class MainActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                    referrerClient.endConnection();
                 }
 
                 public void onInstallReferrerServiceDisconnected() {

@@ -36,7 +36,7 @@ public class SignInTest extends ScreenTest {
     public void googleSignInAnswersTokenAndDeviceIds() throws Exception {
         startScreen();
         String google = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-        assertNull(answer(signIn("1", google, Activity.RESULT_CANCELED, null)));
+        assertEquals(1, new JSONObject(answer(signIn("1", google, Activity.RESULT_CANCELED, null))).getInt("code"));
 
         Bundle account = new Bundle();
         account.putString("idToken", "google-token");

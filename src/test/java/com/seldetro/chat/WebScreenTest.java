@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
@@ -54,6 +55,7 @@ public class WebScreenTest extends ScreenTest {
         assertEquals(d1, SharedPreferenceUtils.getString("D_2", "", activity));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://webapp.example?cclmn=&version="));
         assertEquals(View.GONE, activity.findViewById(R.id.netFL).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -110,6 +112,9 @@ public class WebScreenTest extends ScreenTest {
         webView.loadUrl("about:blank");
         client.onReceivedHttpError(webView, request("https://webapp.example/static/app.js"), null);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://webapp.example?cclmn=&version="));
+        webView.loadUrl("about:blank");
+        client.onReceivedHttpError(webView, request("https://cdn.other.example/lib.js"), null);
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -87,6 +87,7 @@ public final class WebFragment extends Fragment {
 
     private String url = "https://webapp.example?cclmn=";
     private boolean skipBackNavigation;
+    private boolean staleCacheCleared;
     private CallBackFunction loginCallback;
     private String purchaseProductId = "";
     private final InfoBean deviceInfo = new InfoBean();
@@ -207,6 +208,12 @@ public final class WebFragment extends Fragment {
                 }
                 loginCallback = null;
             } catch (ApiException e) {
+                // Sign-in failed or was cancelled: answer code 1 with no account.
+                ResultBean me = new ResultBean();
+                me.setCode(1);
+                if (loginCallback != null) {
+                    loginCallback.onCallBack(new Gson().toJson(me));
+                }
                 loginCallback = null;
             }
         }
@@ -298,7 +305,7 @@ public final class WebFragment extends Fragment {
             webSetting.setAllowUniversalAccessFromFileURLs(false);
             webSetting.setBlockNetworkImage(false);
             webSetting.setJavaScriptEnabled(true);
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webSetting.setSupportZoom(true);
         }
 
@@ -350,8 +357,10 @@ public final class WebFragment extends Fragment {
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
-                    // A failed script load means the cache is stale: clear it and reload the app page.
-                    if (request != null && request.getUrl() != null && String.valueOf(request.getUrl().getPath()).endsWith(".js")) {
+                    // A failed script load means the cache is stale: clear it and reload the app page,
+                    // once, as a script that fails again is not a stale cache.
+                    if (!staleCacheCleared && request != null && request.getUrl() != null && String.valueOf(request.getUrl().getPath()).endsWith(".js")) {
+                        staleCacheCleared = true;
                         WebViewCacheInterceptorInst.getInstance().clearCache();
                         if(webView != null) webView.loadUrl("https://webapp.example?cclmn=&version=" + System.currentTimeMillis());
                     }
@@ -384,7 +393,10 @@ public final class WebFragment extends Fragment {
                     Object urlStr = (request == null || request.getUrl() == null) ? "" : request.getUrl();
                     if(!TextUtils.isEmpty(urlStr.toString())) {
                         url = urlStr.toString();
-                        if (view != null) view.loadUrl(url);
+                        if (view != null) {
+                            view.loadUrl(url);
+                            return true;
+                        }
                     }
                     return super.shouldOverrideUrlLoading(view, request);
                 }
