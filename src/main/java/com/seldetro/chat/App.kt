@@ -26,7 +26,7 @@ class App : Application() {
         }
     }
 
-    companion object companion {
+    companion object {
         @SuppressLint("StaticFieldLeak")
         private var instance: App? = null
         fun getInstance(): App? {
@@ -99,7 +99,7 @@ class App : Application() {
             .setCacheSize(104857600L)
             .setConnectTimeoutSecond(20)
             .setReadTimeoutSecond(20)
-        val extensionConfig = CacheExtensionConfig();
+        val extensionConfig = CacheExtensionConfig()
         extensionConfig.addExtension("json")
             .addExtension("html").addExtension("htm").addExtension("mp4")
             .addExtension("org").addExtension("avi").addExtension("wmv")

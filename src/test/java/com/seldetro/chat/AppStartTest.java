@@ -23,7 +23,7 @@ public class AppStartTest {
     @Test
     public void startSetsInstanceSdkFlagsAndNetworkListeners() {
         App app = (App) RuntimeEnvironment.getApplication();
-        assertSame(app, App.companion.getInstance());
+        assertSame(app, App.Companion.getInstance());
         assertTrue(FacebookSdk.getAutoInitEnabled() && FacebookSdk.getAutoLogAppEventsEnabled()
                 && FacebookSdk.isFullyInitialized() && FacebookSdk.getAdvertiserIDCollectionEnabled());
 

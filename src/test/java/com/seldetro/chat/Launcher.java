@@ -16,7 +16,7 @@ public class Launcher extends ScreenTest {
     public void start() {
         startScreen();
         ViewGroup rootView = activity.findViewById(R.id.rootView);
-        System.out.println("App: " + App.companion.getInstance());
+        System.out.println("App: " + App.Companion.getInstance());
         System.out.println("rootView shows: " + fragment + " (" + rootView.getChildCount() + " view)");
         System.out.println("WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
     }

@@ -21,7 +21,7 @@ public final class FacebookEvent {
 
     public final void logEvent(String eventsName, Bundle bundle){
         try {
-            AppEventsLogger logger = AppEventsLogger.newLogger(App.companion.getInstance());
+            AppEventsLogger logger = AppEventsLogger.newLogger(App.Companion.getInstance());
             logger.logEvent(eventsName, bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -31,7 +31,7 @@ public final class FacebookEvent {
 
     public final void logEvent(BigDecimal amount, Currency currency){
         try {
-            AppEventsLogger logger = AppEventsLogger.newLogger(App.companion.getInstance());
+            AppEventsLogger logger = AppEventsLogger.newLogger(App.Companion.getInstance());
             logger.logPurchase(amount, currency);
         } catch (Exception e) {
             e.printStackTrace();

@@ -619,7 +619,7 @@ public final class WebFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        App instance = App.companion.getInstance();
+        App instance = App.Companion.getInstance();
         if (instance != null) instance.removeNetworkListener(networkListener);
         super.onDestroy();
     }
@@ -635,7 +635,7 @@ public final class WebFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Network
-        App instance = App.companion.getInstance();
+        App instance = App.Companion.getInstance();
         if (instance != null) instance.addNetworkListener(networkListener);
 
         initDeviceIds();
