@@ -1,5 +1,6 @@
 package com.seldetro.chat;
 
+import android.Manifest;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +11,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.seldetro.chat.utils.PermissionsUtils;
 import com.seldetro.chat.utils.SharedPreferenceUtils;
+import com.seldetro.chat.web.WebFragment;
 
 /**
  * Single activity: it stores the install referrer, asks for storage permissions, then shows the
@@ -17,7 +19,7 @@ import com.seldetro.chat.utils.SharedPreferenceUtils;
  */
 public final class MainActivity extends AppCompatActivity {
 
-    private com.seldetro.chat.web.WebFragment chatFragment;
+    private WebFragment chatFragment;
     private InstallReferrerClient referrerClient;
 
 
@@ -31,9 +33,8 @@ public final class MainActivity extends AppCompatActivity {
             referrerClient = InstallReferrerClient.newBuilder(this).build();
             referrerClient.startConnection(new InstallReferrerStateListener() {
 
-                public void onInstallReferrerSetupFinished(int i) {
-                    // 0: connection established
-                    if (i == 0) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         try {
                             ReferrerDetails details = referrerClient.getInstallReferrer();
                             // Overwrites any earlier value under "ss" every time code 0 arrives.
@@ -59,7 +60,7 @@ public final class MainActivity extends AppCompatActivity {
     private void setupFragment() {
         // The content view must exist before the transaction targets R.id.rootView.
         setContentView(R.layout.activity_main);
-        chatFragment = new com.seldetro.chat.web.WebFragment();
+        chatFragment = new WebFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.rootView, chatFragment);
         transaction.commit();
@@ -67,10 +68,8 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        com.seldetro.chat.web.WebFragment chatFragment = this.chatFragment;
-        // A missing fragment gives null, which Boolean.TRUE.equals treats like false, so the
-        // default back handling runs.
-        if (Boolean.TRUE.equals(chatFragment != null ? Boolean.valueOf(chatFragment.handleBackPressed()) : null)) {
+        // Without the fragment, the default back handling runs.
+        if (chatFragment != null && chatFragment.handleBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -88,7 +87,7 @@ public final class MainActivity extends AppCompatActivity {
         connectReferrer();
         // Content appears only after both storage permissions pass. Refusing them closes the
         // activity with nothing shown.
-        PermissionsUtils.getInstance().checkPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsUtils.IPermissionsResult() {
+        PermissionsUtils.getInstance().checkPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsUtils.IPermissionsResult() {
             @Override
             public void passPermissions() {
                 initContent(MainActivity.this);
