@@ -244,8 +244,7 @@ public final class WebFragment extends Fragment {
                 pBean.setP_ID_2(deviceInfo.getD_ID_2());
                 pBean.setCode(0);
 
-                String pData = purchase.getOriginalJson();
-                pBean.setData(pData);
+                pBean.setData(purchase.getOriginalJson());
 
                 if(purchaseCallback != null) {
                     purchaseCallback.onCallBack(new Gson().toJson(pBean));
@@ -255,7 +254,7 @@ public final class WebFragment extends Fragment {
             }
 
             @Override
-            public void onFailedHandle(int sumCode) {
+            public void onFailedHandle(int code) {
                 if(!TextUtils.isEmpty(purchaseProductId)) {
                     CommonBean pBean = new CommonBean();
 
@@ -390,9 +389,9 @@ public final class WebFragment extends Fragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     // Remember the target and load it inside this WebView.
-                    Object urlStr = (request == null || request.getUrl() == null) ? "" : request.getUrl();
-                    if(!TextUtils.isEmpty(urlStr.toString())) {
-                        url = urlStr.toString();
+                    String urlStr = (request == null || request.getUrl() == null) ? "" : request.getUrl().toString();
+                    if(!TextUtils.isEmpty(urlStr)) {
+                        url = urlStr;
                         if (view != null) {
                             view.loadUrl(url);
                             return true;
@@ -408,11 +407,11 @@ public final class WebFragment extends Fragment {
             public void handler(Context context, String data, CallBackFunction callBackFunction) {
                 if(!isAppPage()) return;
                 try {
-                    int mtyType = new JSONObject(data).getInt("type");
+                    int loginType = new JSONObject(data).getInt("type");
                     loginCallback = callBackFunction;
-                    if(mtyType == 1) {
+                    if(loginType == 1) {
                         startGoogleSignIn();
-                    } else if(mtyType == 2) {
+                    } else if(loginType == 2) {
                         loginWithFacebook();
                     }
                 } catch (Exception e) {
@@ -434,7 +433,7 @@ public final class WebFragment extends Fragment {
 
                     if(billingManager != null) {
                         billingManager.querySkuDetailsAsync(BillingClient.SkuType.INAPP, pids, (result, skuDetails) -> {
-                            PBean pBean1 = new PBean();
+                            PBean prices = new PBean();
                             if(skuDetails != null) {
                                 for (SkuDetails productDetail : skuDetails) {
                                     PPBean ppBean = new PPBean();
@@ -442,7 +441,7 @@ public final class WebFragment extends Fragment {
                                     ppBean.setDefaultPrice(productDetail.getPrice());
                                     ppBean.setGooglePid(productDetail.getSku());
                                     ppBean.setC_pp(productDetail.getPriceAmountMicros());
-                                    pBean1.getList().add(ppBean);
+                                    prices.getList().add(ppBean);
                                 }
                             }
 
@@ -451,7 +450,7 @@ public final class WebFragment extends Fragment {
                                 skuDetailsList.addAll(skuDetails);
                             }
 
-                            if(callBackFunction != null) callBackFunction.onCallBack(new Gson().toJson(pBean1));
+                            if(callBackFunction != null) callBackFunction.onCallBack(new Gson().toJson(prices));
                         });
                     }
                 } catch (Exception e) {
@@ -492,18 +491,18 @@ public final class WebFragment extends Fragment {
                         // Keep every stored purchase except the verified one, which is reported to Facebook.
                         ArrayList<String> saveList = new ArrayList<>();
                         for(String item : purchaseList) {
-                            LocalPBean localPBean1 = new Gson().fromJson(item, LocalPBean.class);
-                            if(!TextUtils.equals(localPBean.getOrderId(), localPBean1.getOrderId())) {
+                            LocalPBean storedPurchase = new Gson().fromJson(item, LocalPBean.class);
+                            if(!TextUtils.equals(localPBean.getOrderId(), storedPurchase.getOrderId())) {
                                 saveList.add(item);
                             } else {
                                 for(SkuDetails detail : skuDetailsList) {
-                                    if(TextUtils.equals(localPBean1.getProductId(), detail.getSku())) {
+                                    if(TextUtils.equals(storedPurchase.getProductId(), detail.getSku())) {
                                         FacebookEvent.INSTANCE.logEvent(new BigDecimal((float)detail.getPriceAmountMicros() / 1000000),
                                                 Currency.getInstance(detail.getPriceCurrencyCode()));
                                         Log.i("BillingManager","verify success, set facebook event");
                                     }
                                 }
-                                Log.i("BillingManager","verify success, remove : orderId = " + localPBean1.getOrderId());
+                                Log.i("BillingManager","verify success, remove : orderId = " + storedPurchase.getOrderId());
                             }
                         }
 
