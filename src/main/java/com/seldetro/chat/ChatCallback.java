@@ -1,7 +1,7 @@
 package com.seldetro.chat;
 
 /**
- * Show and hide notifications; implementers receive no arguments.
+ * Network listener: onShow when a network is available, onHide when none is.
  */
 public interface ChatCallback {
     void onShow();

@@ -19,8 +19,8 @@ object DeviceUtils {
                 val uniqueId = UUID.nameUUIDFromBytes(id.toByteArray()).toString()
                 cuid = "2" + uniqueId.replace("-", "")
             }
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             cuid = UUID.randomUUID().toString().replace("-", "")
         }
         return cuid

@@ -28,11 +28,11 @@ public class SharedPreferenceUtils {
     /**
      * Synchronized so that concurrent first calls open the file only once. The application context
      * is used, so the cached instance never holds on to an activity. After the first call,
-     * paramContext is ignored.
+     * context is ignored.
      */
-    public static synchronized SharedPreferences getInstance(Context paramContext) {
+    public static synchronized SharedPreferences getInstance(Context context) {
         if (mSharedPreferences == null)
-            mSharedPreferences = paramContext.getApplicationContext()
+            mSharedPreferences = context.getApplicationContext()
                     .getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
         return mSharedPreferences;

@@ -17,10 +17,10 @@ public final class ConfigVersionHandler extends BridgeHandler {
     @Override
     public void handler(Context context, String data, CallBackFunction callBackFunction) {
         try {
-            int lv = SharedPreferenceUtils.getInt("ll_v", 230, context);
+            int storedVersion = SharedPreferenceUtils.getInt("ll_v", 230, context);
             Integer parsed = data != null ? StringsKt.toIntOrNull(data) : null;
             int version = parsed == null ? 0 : parsed;
-            if(version > lv) {
+            if(version > storedVersion) {
                 WebViewCacheInterceptorInst.getInstance().clearCache();
                 SharedPreferenceUtils.putInt("ll_v", version, context);
             }
