@@ -31,7 +31,7 @@ public interface ICustomTabsService extends IInterface {
                 // This descriptor must match the interface token written in every proxy call
                 // below.
                 IInterface iInterface = service.queryLocalInterface("android.support.customtabs.ICustomTabsService");
-                return iInterface != null && iInterface instanceof ICustomTabsService ? (ICustomTabsService) iInterface : new ICustomTabsServiceProxy(service);
+                return iInterface instanceof ICustomTabsService ? (ICustomTabsService) iInterface : new ICustomTabsServiceProxy(service);
             }
         }
 
@@ -63,7 +63,6 @@ public interface ICustomTabsService extends IInterface {
                 try {
                     _data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    boolean _result = true;
                     // A leading 1 or 0 tells the reader whether a Uri follows, so a null url is
                     // sent as a lone 0.
                     if (url != null) {
@@ -87,9 +86,7 @@ public interface ICustomTabsService extends IInterface {
                     // result int is read.
                     _reply.readException();
                     // Any nonzero reply int gives true and zero gives false.
-                    _result = _reply.readInt() != 0 ? _result : false;
-
-                    success = _result;
+                    success = _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
